@@ -1,0 +1,206 @@
+package io.micronaut.retry;
+
+import io.micronaut.context.AbstractInitializableBeanDefinition;
+import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
+import io.micronaut.context.BeanContext;
+import io.micronaut.context.BeanInitializationFailure;
+import io.micronaut.context.BeanResolutionContext;
+import io.micronaut.context.condition.Condition;
+import io.micronaut.context.event.ApplicationEventPublisher;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.core.type.Argument;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.ReplacesDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+import io.micronaut.inject.qualifiers.Qualifiers;
+import io.micronaut.retry.intercept.NamedCircuits;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * <p>A bean definition for {@link io.micronaut.retry.DefaultCircuitBreakerRegistry}.</p>
+ *
+ * <p>This is an internal class produced by the Micronaut compiler and not intended to be used directly.</p>
+ *
+ */
+@Generated(service = "io.micronaut.inject.BeanDefinitionReference")
+public class $DefaultCircuitBreakerRegistry$Definition extends AbstractInitializableBeanDefinitionAndReference<DefaultCircuitBreakerRegistry> {
+
+    /**
+     * The declared annotation metadata of the bean.
+     */
+    public static final AnnotationMetadata $ANNOTATION_METADATA;
+
+    static {
+        $ANNOTATION_METADATA = DefaultAnnotationMetadata.ofDeclared(
+            Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
+            Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
+            false,
+            false
+        );
+    }
+
+    /**
+     * Creates the bean definition.
+     *
+     * @param beanClass The bean class
+     * @param constructor The bean constructor reference
+     */
+    protected $DefaultCircuitBreakerRegistry$Definition(
+            Class<DefaultCircuitBreakerRegistry> beanClass,
+            AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+
+        super(
+            beanClass,
+            constructor,
+            $ANNOTATION_METADATA,
+            null,
+            null,
+            null,
+            null,
+            null,
+            $INFO,
+            new Condition[]{},
+            new Condition[]{},
+            $FAILURE
+        );
+    }
+
+    /**
+     * Default constructor.
+     */
+    public $DefaultCircuitBreakerRegistry$Definition() {
+        this(
+            DefaultCircuitBreakerRegistry.class,
+            $CONSTRUCTOR
+        );
+    }
+
+    /**
+     * @return the bean definition
+     */
+    @Override
+    public BeanDefinition<DefaultCircuitBreakerRegistry> load() {
+        return (BeanDefinition<DefaultCircuitBreakerRegistry>) new $DefaultCircuitBreakerRegistry$Definition();
+    }
+
+    /**
+     * @param context
+     * @return is enabled
+     */
+    public boolean isEnabled(BeanContext context) {
+        return true;
+    }
+
+    /**
+     * @param context
+     * @param resolutionContext
+     * @return is enabled
+     */
+    public boolean isEnabled(BeanContext context, BeanResolutionContext resolutionContext) {
+        return true;
+    }
+
+    /**
+     * @param resolutionContext The resolution context
+     * @param context The context
+     * @return The new bean instance
+     */
+    @Override
+    public DefaultCircuitBreakerRegistry instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
+        final AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
+        return new DefaultCircuitBreakerRegistry(
+            (NamedCircuits) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
+            (ApplicationEventPublisher) super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
+            (ExecutorService) super.getBeanForConstructorArgument(resolutionContext, context, 2, Qualifiers.byName("scheduled"))
+        );
+    }
+
+    /**
+     * @return The bean types
+     */
+    @Override
+    public Set getExposedTypes() {
+        return $EXPOSED_TYPES;
+    }
+
+    /**
+     * @param beanType
+     * @return as bean
+     */
+    @Override
+    public boolean isCandidateBean(Argument beanType) {
+        return beanType.getType().isAssignableFrom(DefaultCircuitBreakerRegistry.class);
+    }
+
+    private static final Throwable $FAILURE;
+
+    /** Bean constructor. */
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
+
+    /** Pre-calculated information. */
+    private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO;
+
+    /** Exposed types. */
+    private static Set<Class> $EXPOSED_TYPES;
+
+    static {
+        AbstractInitializableBeanDefinition.MethodOrFieldReference constructor = null;
+        Throwable failure = null;
+        try {
+            constructor = new AbstractInitializableBeanDefinition.MethodReference(
+                DefaultCircuitBreakerRegistry.class,
+                "<init>",
+                new Argument[]{Argument.of(NamedCircuits.class, "circuits"),
+                    Argument.of(ApplicationEventPublisher.class, "eventPublisher", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(), false, false), new Argument[]{
+                        Argument.of(Object.class, "T")
+                    }),
+                    Argument.of(ExecutorService.class, "executorService", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", Map.of()), Map.of("jakarta.inject.Qualifier", List.of("jakarta.inject.Named")), false, false), null)},
+                DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(), false, false)
+                );
+        } catch (Throwable e) {
+            failure = BeanInitializationFailure.detach(e);
+        }
+        $CONSTRUCTOR = constructor;
+        $FAILURE = failure;
+        $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(
+            Optional.of("jakarta.inject.Singleton"),
+            false,
+            false,
+            true,
+            false,
+            false,
+            false,
+            false,
+            false
+        );
+        try {
+            $EXPOSED_TYPES = Set.of(
+                DefaultCircuitBreakerRegistry.class,
+                CircuitBreakerRegistry.class
+            );
+        } catch (Throwable e) {
+            $EXPOSED_TYPES = Set.of();
+        }
+    }
+
+    /**
+     * @return The bean replaces definition
+     */
+    public ReplacesDefinition getReplacesDefinition() {
+        return null;
+    }
+
+    /**
+     * @return is parallel
+     */
+    public boolean isParallel() {
+        return false;
+    }
+}

@@ -37,9 +37,11 @@ public class $DefaultCircuitBreakerRegistry$Definition extends AbstractInitializ
     public static final AnnotationMetadata $ANNOTATION_METADATA;
 
     static {
-        $ANNOTATION_METADATA = DefaultAnnotationMetadata.ofDeclared(
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
             Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
             Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
             Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
             false,
             false
@@ -158,11 +160,11 @@ public class $DefaultCircuitBreakerRegistry$Definition extends AbstractInitializ
                 DefaultCircuitBreakerRegistry.class,
                 "<init>",
                 new Argument[]{Argument.of(NamedCircuits.class, "circuits"),
-                    Argument.of(ApplicationEventPublisher.class, "eventPublisher", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(), false, false), new Argument[]{
+                    Argument.of(ApplicationEventPublisher.class, "eventPublisher", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), false, false), new Argument[]{
                         Argument.of(Object.class, "T")
                     }),
-                    Argument.of(ExecutorService.class, "executorService", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", Map.of()), Map.of("jakarta.inject.Qualifier", List.of("jakarta.inject.Named")), false, false), null)},
-                DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(), false, false)
+                    Argument.of(ExecutorService.class, "executorService", new DefaultAnnotationMetadata(Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", Map.of()), Map.of("jakarta.inject.Qualifier", Map.of()),Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", List.of("jakarta.inject.Named")), false, false), null)},
+                new DefaultAnnotationMetadata(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(),Map.of("jakarta.inject.Inject", Map.of()), Map.of(), false, false)
                 );
         } catch (Throwable e) {
             failure = BeanInitializationFailure.detach(e);

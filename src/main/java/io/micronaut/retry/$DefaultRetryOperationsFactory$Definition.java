@@ -35,9 +35,11 @@ public class $DefaultRetryOperationsFactory$Definition extends AbstractInitializ
     public static final AnnotationMetadata $ANNOTATION_METADATA;
 
     static {
-        $ANNOTATION_METADATA = DefaultAnnotationMetadata.ofDeclared(
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
             Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
             Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
             Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
             false,
             false
@@ -153,7 +155,7 @@ public class $DefaultRetryOperationsFactory$Definition extends AbstractInitializ
             constructor = new AbstractInitializableBeanDefinition.MethodReference(
                 DefaultRetryOperationsFactory.class,
                 "<init>",
-                new Argument[]{Argument.of(ExecutorService.class, "executorService", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", Map.of()), Map.of("jakarta.inject.Qualifier", List.of("jakarta.inject.Named")), false, false), null)},
+                new Argument[]{Argument.of(ExecutorService.class, "executorService", new DefaultAnnotationMetadata(Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", Map.of()), Map.of("jakarta.inject.Qualifier", Map.of()),Map.of("jakarta.inject.Named", Map.of("value", "scheduled")), Map.of("jakarta.inject.Qualifier", List.of("jakarta.inject.Named")), false, false), null)},
                 null
                 );
         } catch (Throwable e) {

@@ -33,9 +33,11 @@ public class $DefaultRetryRegistry$Definition extends AbstractInitializableBeanD
     public static final AnnotationMetadata $ANNOTATION_METADATA;
 
     static {
-        $ANNOTATION_METADATA = DefaultAnnotationMetadata.ofDeclared(
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
             Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
             Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("jakarta.inject.Scope", Map.of()),
+            Map.of("io.micronaut.core.annotation.Internal", Map.of(), "jakarta.inject.Singleton", Map.of()),
             Map.of("jakarta.inject.Scope", List.of("jakarta.inject.Singleton")),
             false,
             false

@@ -1,8 +1,6 @@
 package io.micronaut.retry;
 
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$PrecalculatedInfo;
+import io.micronaut.context.AbstractInitializableBeanDefinition;
 import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanInitializationFailure;
@@ -25,21 +23,21 @@ import java.util.Set;
 @Generated(
    service = "io.micronaut.inject.BeanDefinitionReference"
 )
-public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializableBeanDefinitionAndReference<NamedRetryPolicyConfiguration> implements ParametrizedInstantiatableBeanDefinition {
-   public static final AnnotationMetadata $ANNOTATION_METADATA = DefaultAnnotationMetadata.ofDeclared(Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.retry.policies.*", "prefixCalculated", true), "io.micronaut.context.annotation.EachProperty", Map.of("value", "micronaut.retry.policies")), Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.retry.policies"), "jakarta.inject.Scope", Map.of(), "jakarta.inject.Singleton", Map.of()), Map.of("io.micronaut.context.annotation.ConfigurationReader", List.of("io.micronaut.context.annotation.EachProperty"), "jakarta.inject.Scope", List.of("jakarta.inject.Singleton"), "jakarta.inject.Singleton", List.of("io.micronaut.context.annotation.EachProperty")), false, false);
+public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializableBeanDefinitionAndReference implements ParametrizedInstantiatableBeanDefinition {
+   public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.retry.policies.*", "prefixCalculated", true), "io.micronaut.context.annotation.EachProperty", Map.of("value", "micronaut.retry.policies")), Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.retry.policies"), "jakarta.inject.Scope", Map.of(), "jakarta.inject.Singleton", Map.of()), Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.retry.policies"), "jakarta.inject.Scope", Map.of(), "jakarta.inject.Singleton", Map.of()),Map.of("io.micronaut.context.annotation.ConfigurationReader", Map.of("prefix", "micronaut.retry.policies.*", "prefixCalculated", true), "io.micronaut.context.annotation.EachProperty", Map.of("value", "micronaut.retry.policies")), Map.of("io.micronaut.context.annotation.ConfigurationReader", List.of("io.micronaut.context.annotation.EachProperty"), "jakarta.inject.Scope", List.of("jakarta.inject.Singleton"), "jakarta.inject.Singleton", List.of("io.micronaut.context.annotation.EachProperty")), false, false);
    private static Throwable $FAILURE;
-   private static AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
-   private static final AbstractInitializableBeanDefinition$PrecalculatedInfo $INFO;
+   private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.PrecalculatedInfo $INFO;
    private static Set $EXPOSED_TYPES;
 
    static {
       try {
-         $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(NamedRetryPolicyConfiguration.class, "<init>", new Argument[]{Argument.of(String.class, "name", DefaultAnnotationMetadata.ofDeclared(Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", List.of("io.micronaut.context.annotation.Parameter"), "jakarta.inject.Qualifier", List.of("io.micronaut.context.annotation.Parameter")), false, false), (Argument[])null)}, (Argument[])null);
+         $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyConfiguration.class, "<init>", new Argument[]{Argument.of(String.class, "name", new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()),Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", List.of("io.micronaut.context.annotation.Parameter"), "jakarta.inject.Qualifier", List.of("io.micronaut.context.annotation.Parameter")), false, false), (Argument[])null)}, (AnnotationMetadata)null);
       } catch (Throwable t) {
          $FAILURE = BeanInitializationFailure.detach(t);
       }
 
-      $INFO = new AbstractInitializableBeanDefinition$PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"), false, true, true, false, true, false, false, false);
+      $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"), false, true, true, false, true, false, false, false);
 
       try {
          $EXPOSED_TYPES = Set.of(NamedRetryPolicyConfiguration.class);
@@ -75,31 +73,31 @@ public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializ
       NamedRetryPolicyConfiguration beanInstance = (NamedRetryPolicyConfiguration)bean;
       if (this.containsProperties(resolutionContext, context)) {
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.attempts")) {
-            beanInstance.setAttempts(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setAttempts", Argument.of(Integer.TYPE, "attempts"), "micronaut.retry.policies.*.attempts", (Object)null)).intValue());
+            beanInstance.setAttempts(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setAttempts", Argument.of(Integer.TYPE, "attempts"), "micronaut.retry.policies.*.attempts", (String)null)).intValue());
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.delay")) {
-            beanInstance.setDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setDelay", Argument.of(Duration.class, "delay", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.delay", (Object)null));
+            beanInstance.setDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setDelay", Argument.of(Duration.class, "delay", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.delay", (String)null));
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.max-delay")) {
-            beanInstance.setMaxDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setMaxDelay", Argument.of(Duration.class, "maxDelay", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.max-delay", (Object)null));
+            beanInstance.setMaxDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setMaxDelay", Argument.of(Duration.class, "maxDelay", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.max-delay", (String)null));
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.multiplier")) {
-            beanInstance.setMultiplier(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setMultiplier", Argument.of(Double.TYPE, "multiplier"), "micronaut.retry.policies.*.multiplier", (Object)null)).doubleValue());
+            beanInstance.setMultiplier(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setMultiplier", Argument.of(Double.TYPE, "multiplier"), "micronaut.retry.policies.*.multiplier", (String)null)).doubleValue());
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.jitter")) {
-            beanInstance.setJitter(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setJitter", Argument.of(Double.TYPE, "jitter"), "micronaut.retry.policies.*.jitter", (Object)null)).doubleValue());
+            beanInstance.setJitter(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setJitter", Argument.of(Double.TYPE, "jitter"), "micronaut.retry.policies.*.jitter", (String)null)).doubleValue());
          }
 
          if (this.containsPropertiesValue(resolutionContext, context, "micronaut.retry.policies.*.includes")) {
-            beanInstance.setIncludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setIncludes", Argument.of(List.class, "includes", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.includes", (Object)null));
+            beanInstance.setIncludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setIncludes", Argument.of(List.class, "includes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.includes", (String)null));
          }
 
          if (this.containsPropertiesValue(resolutionContext, context, "micronaut.retry.policies.*.excludes")) {
-            beanInstance.setExcludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setExcludes", Argument.of(List.class, "excludes", DefaultAnnotationMetadata.ofDeclared(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.excludes", (Object)null));
+            beanInstance.setExcludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setExcludes", Argument.of(List.class, "excludes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.excludes", (String)null));
          }
 
          return beanInstance;
@@ -120,7 +118,7 @@ public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializ
       return null;
    }
 
-   protected $NamedRetryPolicyConfiguration$Definition(Class type, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $NamedRetryPolicyConfiguration$Definition(Class type, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(type, constructor, $ANNOTATION_METADATA, null, null, null, null, null, $INFO, new Condition[0], new Condition[0], $FAILURE);
    }
 

@@ -89,7 +89,9 @@ final class DefaultCircuitBreakerOperationsFactory implements CircuitBreakerOper
                 throw new CircuitOpenException(name);
             }
             boolean trial = current == CircuitState.HALF_OPEN;
-            trialOut |= trial;
+            if (trial) {
+                trialOut = true;
+            }
             return new Permit() {
                 @Override
                 public void onSuccess() {
@@ -103,8 +105,10 @@ final class DefaultCircuitBreakerOperationsFactory implements CircuitBreakerOper
 
                 @Override
                 public void release() {
-                    synchronized (Circuit.this) {
-                        trialOut &= !trial;
+                    if (trial) {
+                        synchronized (Circuit.this) {
+                            trialOut = false;
+                        }
                     }
                 }
             };

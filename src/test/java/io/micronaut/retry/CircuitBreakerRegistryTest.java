@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 class CircuitBreakerRegistryTest {
 
     private static final CircuitBreakerPolicy ONCE = new CircuitBreakerPolicy(
-        new RetryPolicy(1, Duration.ZERO, null, 1, 0, new DefaultRetryPredicate(List.of(), List.of())), Duration.ofMillis(100));
+        new RetryPolicy(1, Duration.ZERO, null, 1, 0, new DefaultRetryPredicate(List.of(), List.of())), Duration.ofMillis(300));
 
     private static final Map<String, Object> DB = Map.of(
         "micronaut.retry.circuit-breakers.db.attempts", 1,
@@ -49,7 +49,7 @@ class CircuitBreakerRegistryTest {
             assertEquals(new CircuitBreakerSnapshot("db", CircuitState.OPEN, 2, 2), circuit.snapshot());
             assertThrows(CircuitOpenException.class, () -> circuit.execute(calls::incrementAndGet));
             assertEquals(2, calls.get());
-            Thread.sleep(150);
+            Thread.sleep(350);
             assertEquals(CircuitState.HALF_OPEN, circuit.getState());
             assertEquals("ok", circuit.execute(() -> "ok"));
             assertEquals(new CircuitBreakerSnapshot("db", CircuitState.CLOSED, 0, 0), circuit.snapshot());
@@ -72,7 +72,7 @@ class CircuitBreakerRegistryTest {
             permit.onFailure(new IllegalStateException());
             permit.release();
             assertThrows(CircuitOpenException.class, guard::acquire);
-            Thread.sleep(150);
+            Thread.sleep(350);
             CircuitBreakerGuard.Permit trial = guard.acquire();
             assertThrows(CircuitOpenException.class, guard::acquire);
             trial.release();
@@ -80,7 +80,7 @@ class CircuitBreakerRegistryTest {
             trial.onFailure(new IllegalStateException());
             trial.release();
             assertEquals(CircuitState.OPEN, guard.getState());
-            Thread.sleep(150);
+            Thread.sleep(350);
             trial = guard.acquire();
             trial.onSuccess();
             trial.release();
@@ -125,7 +125,7 @@ class CircuitBreakerRegistryTest {
         try (ApplicationContext context = ApplicationContext.run()) {
             CircuitBreakerOperations circuit = context.getBean(CircuitBreakerRegistry.class).circuitBreaker("events", ONCE);
             fail(circuit, new AtomicInteger());
-            Thread.sleep(150);
+            Thread.sleep(350);
             circuit.execute(() -> "ok");
             List<CircuitState> states = context.getBean(StateListener.class).states;
             for (int i = 0; i < 50 && states.size() < 3; i++) {

@@ -29,7 +29,7 @@ class RetryRegistryTest {
         "micronaut.retry.policies.strict.excludes", List.of("java.lang.IllegalArgumentException"));
 
     @Test
-    void namedPolicyRetriesUntilSuccessOrRethrowsLastFailure() {
+    void namedPolicyRetriesAndUnknownNameIsRefused() {
         try (ApplicationContext context = ApplicationContext.run(POLICIES)) {
             RetryRegistry registry = context.getBean(RetryRegistry.class);
             assertEquals(Set.of("fast", "strict"), registry.getNames());
@@ -45,6 +45,10 @@ class RetryRegistryTest {
                 throw new IllegalArgumentException("call " + calls.incrementAndGet());
             }));
             assertEquals(1, calls.get());
+            assertTrue(registry.findPolicy("nope").isEmpty());
+            IllegalArgumentException unknown = assertThrows(IllegalArgumentException.class, () -> registry.retry("nope"));
+            assertEquals("No retry policy named [nope] is configured, expected one under micronaut.retry.policies.nope,"
+                + " configured: [fast, strict]", unknown.getMessage());
         }
     }
 
@@ -60,17 +64,6 @@ class RetryRegistryTest {
                 .executeAsync(() -> CompletableFuture.completedFuture(failUntil(9, calls.incrementAndGet())))
                 .toCompletableFuture().get(5, TimeUnit.SECONDS));
             assertEquals("call 3", last.getCause().getMessage());
-        }
-    }
-
-    @Test
-    void unknownNameIsRefusedWithTheConfiguredNames() {
-        try (ApplicationContext context = ApplicationContext.run(POLICIES)) {
-            RetryRegistry registry = context.getBean(RetryRegistry.class);
-            assertTrue(registry.findPolicy("nope").isEmpty());
-            IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> registry.retry("nope"));
-            assertEquals("No retry policy named [nope] is configured, expected one under micronaut.retry.policies.nope,"
-                + " configured: [fast, strict]", e.getMessage());
         }
     }
 

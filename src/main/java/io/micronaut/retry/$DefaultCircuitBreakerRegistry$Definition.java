@@ -3,7 +3,6 @@ package io.micronaut.retry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
 import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
 import io.micronaut.context.BeanContext;
-import io.micronaut.context.BeanInitializationFailure;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.context.condition.Condition;
 import io.micronaut.context.event.ApplicationEventPublisher;
@@ -167,7 +166,7 @@ public class $DefaultCircuitBreakerRegistry$Definition extends AbstractInitializ
                 new DefaultAnnotationMetadata(Map.of("jakarta.inject.Inject", Map.of()), Map.of(), Map.of(),Map.of("jakarta.inject.Inject", Map.of()), Map.of(), false, false)
                 );
         } catch (Throwable e) {
-            failure = BeanInitializationFailure.detach(e);
+            failure = e;
         }
         $CONSTRUCTOR = constructor;
         $FAILURE = failure;

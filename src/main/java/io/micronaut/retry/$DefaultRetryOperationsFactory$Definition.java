@@ -3,7 +3,6 @@ package io.micronaut.retry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
 import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
 import io.micronaut.context.BeanContext;
-import io.micronaut.context.BeanInitializationFailure;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.context.condition.Condition;
 import io.micronaut.core.annotation.AnnotationMetadata;
@@ -159,7 +158,7 @@ public class $DefaultRetryOperationsFactory$Definition extends AbstractInitializ
                 null
                 );
         } catch (Throwable e) {
-            failure = BeanInitializationFailure.detach(e);
+            failure = e;
         }
         $CONSTRUCTOR = constructor;
         $FAILURE = failure;

@@ -3,7 +3,6 @@ package io.micronaut.retry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
 import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
 import io.micronaut.context.BeanContext;
-import io.micronaut.context.BeanInitializationFailure;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.context.condition.Condition;
 import io.micronaut.core.annotation.AnnotationMetadata;
@@ -161,7 +160,7 @@ public class $DefaultRetryRegistry$Definition extends AbstractInitializableBeanD
                 null
                 );
         } catch (Throwable e) {
-            failure = BeanInitializationFailure.detach(e);
+            failure = e;
         }
         $CONSTRUCTOR = constructor;
         $FAILURE = failure;

@@ -3,7 +3,6 @@ package io.micronaut.retry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
 import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
 import io.micronaut.context.BeanContext;
-import io.micronaut.context.BeanInitializationFailure;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.context.condition.Condition;
 import io.micronaut.core.annotation.AnnotationMetadata;
@@ -34,7 +33,7 @@ public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializ
       try {
          $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyConfiguration.class, "<init>", new Argument[]{Argument.of(String.class, "name", new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()),Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", List.of("io.micronaut.context.annotation.Parameter"), "jakarta.inject.Qualifier", List.of("io.micronaut.context.annotation.Parameter")), false, false), (Argument[])null)}, (AnnotationMetadata)null);
       } catch (Throwable t) {
-         $FAILURE = BeanInitializationFailure.detach(t);
+         $FAILURE = t;
       }
 
       $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"), false, true, true, false, true, false, false, false);

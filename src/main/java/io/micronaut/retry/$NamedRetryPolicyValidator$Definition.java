@@ -3,7 +3,6 @@ package io.micronaut.retry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
 import io.micronaut.context.AbstractInitializableBeanDefinitionAndReference;
 import io.micronaut.context.BeanContext;
-import io.micronaut.context.BeanInitializationFailure;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.context.condition.Condition;
 import io.micronaut.context.conditions.MatchesPropertyCondition;
@@ -37,7 +36,7 @@ public class $NamedRetryPolicyValidator$Definition extends AbstractInitializable
       try {
          $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyValidator.class, "<init>", new Argument[]{Argument.of(List.class, "configurations", (AnnotationMetadata)null, new Argument[]{Argument.of(NamedRetryPolicyConfiguration.class, "E")})}, (AnnotationMetadata)null);
       } catch (Throwable t) {
-         $FAILURE = BeanInitializationFailure.detach(t);
+         $FAILURE = t;
       }
 
       $INFO = new AbstractInitializableBeanDefinition.PrecalculatedInfo(Optional.of("jakarta.inject.Singleton"), false, false, true, false, false, false, false, false);

@@ -86,7 +86,7 @@ public class $DefaultCircuitBreakerOperationsFactory$Definition extends Abstract
      */
     @Override
     public BeanDefinition<DefaultCircuitBreakerOperationsFactory> load() {
-        return (BeanDefinition<DefaultCircuitBreakerOperationsFactory>) new $DefaultCircuitBreakerOperationsFactory$Definition();
+        return new $DefaultCircuitBreakerOperationsFactory$Definition();
     }
 
     /**

@@ -88,7 +88,7 @@ public class $DefaultCircuitBreakerRegistry$Definition extends AbstractInitializ
      */
     @Override
     public BeanDefinition<DefaultCircuitBreakerRegistry> load() {
-        return (BeanDefinition<DefaultCircuitBreakerRegistry>) new $DefaultCircuitBreakerRegistry$Definition();
+        return new $DefaultCircuitBreakerRegistry$Definition();
     }
 
     /**

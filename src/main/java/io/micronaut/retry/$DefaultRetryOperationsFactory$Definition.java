@@ -86,7 +86,7 @@ public class $DefaultRetryOperationsFactory$Definition extends AbstractInitializ
      */
     @Override
     public BeanDefinition<DefaultRetryOperationsFactory> load() {
-        return (BeanDefinition<DefaultRetryOperationsFactory>) new $DefaultRetryOperationsFactory$Definition();
+        return new $DefaultRetryOperationsFactory$Definition();
     }
 
     /**

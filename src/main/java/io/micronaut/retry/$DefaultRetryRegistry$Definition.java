@@ -84,7 +84,7 @@ public class $DefaultRetryRegistry$Definition extends AbstractInitializableBeanD
      */
     @Override
     public BeanDefinition<DefaultRetryRegistry> load() {
-        return (BeanDefinition<DefaultRetryRegistry>) new $DefaultRetryRegistry$Definition();
+        return new $DefaultRetryRegistry$Definition();
     }
 
     /**

@@ -31,7 +31,7 @@ public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializ
 
    static {
       try {
-         $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyConfiguration.class, "<init>", new Argument[]{Argument.of(String.class, "name", new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()),Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", List.of("io.micronaut.context.annotation.Parameter"), "jakarta.inject.Qualifier", List.of("io.micronaut.context.annotation.Parameter")), false, false), (Argument[])null)}, (AnnotationMetadata)null);
+         $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyConfiguration.class, "<init>", new Argument[]{Argument.of(String.class, "name", new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", Map.of(), "jakarta.inject.Qualifier", Map.of()),Map.of("io.micronaut.context.annotation.Parameter", Map.of()), Map.of("io.micronaut.core.bind.annotation.Bindable", List.of("io.micronaut.context.annotation.Parameter"), "jakarta.inject.Qualifier", List.of("io.micronaut.context.annotation.Parameter")), false, false), (Argument[])null)}, null);
       } catch (Throwable t) {
          $FAILURE = t;
       }
@@ -72,31 +72,31 @@ public class $NamedRetryPolicyConfiguration$Definition extends AbstractInitializ
       NamedRetryPolicyConfiguration beanInstance = (NamedRetryPolicyConfiguration)bean;
       if (this.containsProperties(resolutionContext, context)) {
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.attempts")) {
-            beanInstance.setAttempts(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setAttempts", Argument.of(Integer.TYPE, "attempts"), "micronaut.retry.policies.*.attempts", (String)null)).intValue());
+            beanInstance.setAttempts(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setAttempts", Argument.of(Integer.TYPE, "attempts"), "micronaut.retry.policies.*.attempts", null)).intValue());
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.delay")) {
-            beanInstance.setDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setDelay", Argument.of(Duration.class, "delay", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.delay", (String)null));
+            beanInstance.setDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setDelay", Argument.of(Duration.class, "delay", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.delay", null));
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.max-delay")) {
-            beanInstance.setMaxDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setMaxDelay", Argument.of(Duration.class, "maxDelay", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.max-delay", (String)null));
+            beanInstance.setMaxDelay((Duration)this.getPropertyValueForSetter(resolutionContext, context, "setMaxDelay", Argument.of(Duration.class, "maxDelay", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nullable", Map.of()), Map.of(), false, false), (Argument[])null), "micronaut.retry.policies.*.max-delay", null));
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.multiplier")) {
-            beanInstance.setMultiplier(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setMultiplier", Argument.of(Double.TYPE, "multiplier"), "micronaut.retry.policies.*.multiplier", (String)null)).doubleValue());
+            beanInstance.setMultiplier(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setMultiplier", Argument.of(Double.TYPE, "multiplier"), "micronaut.retry.policies.*.multiplier", null)).doubleValue());
          }
 
          if (this.containsPropertyValue(resolutionContext, context, "micronaut.retry.policies.*.jitter")) {
-            beanInstance.setJitter(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setJitter", Argument.of(Double.TYPE, "jitter"), "micronaut.retry.policies.*.jitter", (String)null)).doubleValue());
+            beanInstance.setJitter(((Number)this.getPropertyValueForSetter(resolutionContext, context, "setJitter", Argument.of(Double.TYPE, "jitter"), "micronaut.retry.policies.*.jitter", null)).doubleValue());
          }
 
          if (this.containsPropertiesValue(resolutionContext, context, "micronaut.retry.policies.*.includes")) {
-            beanInstance.setIncludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setIncludes", Argument.of(List.class, "includes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.includes", (String)null));
+            beanInstance.setIncludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setIncludes", Argument.of(List.class, "includes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.includes", null));
          }
 
          if (this.containsPropertiesValue(resolutionContext, context, "micronaut.retry.policies.*.excludes")) {
-            beanInstance.setExcludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setExcludes", Argument.of(List.class, "excludes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.excludes", (String)null));
+            beanInstance.setExcludes((List)this.getPropertyValueForSetter(resolutionContext, context, "setExcludes", Argument.of(List.class, "excludes", new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(),Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false), new Argument[]{Argument.of(String.class, "E")}), "micronaut.retry.policies.*.excludes", null));
          }
 
          return beanInstance;

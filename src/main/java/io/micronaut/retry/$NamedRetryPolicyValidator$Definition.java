@@ -34,7 +34,7 @@ public class $NamedRetryPolicyValidator$Definition extends AbstractInitializable
 
    static {
       try {
-         $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyValidator.class, "<init>", new Argument[]{Argument.of(List.class, "configurations", (AnnotationMetadata)null, new Argument[]{Argument.of(NamedRetryPolicyConfiguration.class, "E")})}, (AnnotationMetadata)null);
+         $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(NamedRetryPolicyValidator.class, "<init>", new Argument[]{Argument.of(List.class, "configurations", null, new Argument[]{Argument.of(NamedRetryPolicyConfiguration.class, "E")})}, null);
       } catch (Throwable t) {
          $FAILURE = t;
       }

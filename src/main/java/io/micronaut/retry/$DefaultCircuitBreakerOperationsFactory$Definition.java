@@ -113,7 +113,6 @@ public class $DefaultCircuitBreakerOperationsFactory$Definition extends Abstract
      */
     @Override
     public DefaultCircuitBreakerOperationsFactory instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-        final AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
         return new DefaultCircuitBreakerOperationsFactory(
             (ExecutorService) super.getBeanForConstructorArgument(resolutionContext, context, 0, Qualifiers.byName("scheduled"))
         );

@@ -115,7 +115,6 @@ public class $DefaultCircuitBreakerRegistry$Definition extends AbstractInitializ
      */
     @Override
     public DefaultCircuitBreakerRegistry instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-        final AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
         return new DefaultCircuitBreakerRegistry(
             (NamedCircuits) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
             (ApplicationEventPublisher) super.getBeanForConstructorArgument(resolutionContext, context, 1, null),

@@ -113,7 +113,6 @@ public class $DefaultRetryOperationsFactory$Definition extends AbstractInitializ
      */
     @Override
     public DefaultRetryOperationsFactory instantiate(BeanResolutionContext resolutionContext, BeanContext context) {
-        final AbstractInitializableBeanDefinition.MethodReference constructorDef = (AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR;
         return new DefaultRetryOperationsFactory(
             (ExecutorService) super.getBeanForConstructorArgument(resolutionContext, context, 0, Qualifiers.byName("scheduled"))
         );
